@@ -137,6 +137,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
+        // The no-contacts prompt shows again until a slot with a handle clears it below.
+        ((TextView) findViewById(R.id.no_contacts)).setHint(R.string.no_contacts);
+
         // Each contact index is also a view index, so the contact list must not hold more than six
         // entries.
         for (int i = 0; i < skypeContactList.size(); i++)

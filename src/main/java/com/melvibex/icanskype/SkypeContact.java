@@ -29,10 +29,10 @@ public class SkypeContact implements Parcelable {
     }
 
     /**
-     * Reads the fields in the order writeToParcel writes them. _id is not in the parcel, so it
-     * stays 0 here.
+     * Reads the fields in the order writeToParcel writes them.
      */
     private SkypeContact(Parcel in) {
+        _id = in.readInt();
         _name = in.readString();
         _skypeHandle = in.readString();
         _imageUrl = in.readString();
@@ -47,6 +47,7 @@ public class SkypeContact implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // Keep this order in step with the Parcel constructor.
+        out.writeInt(_id);
         out.writeString(_name);
         out.writeString(_skypeHandle);
         out.writeString(_imageUrl);

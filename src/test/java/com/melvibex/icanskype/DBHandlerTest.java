@@ -40,12 +40,12 @@ public class DBHandlerTest {
     }
 
     @Test
-    public void parcelCarriesNameHandleAndImageButNotId() {
+    public void parcelCarriesIdNameHandleAndImage() {
         Parcel parcel = Parcel.obtain();
         new SkypeContact(4, "Ann", "ann.s", "content://pic/4").writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
 
-        assertEquals("0 Ann ann.s content://pic/4", describe(SkypeContact.CREATOR.createFromParcel(parcel)));
+        assertEquals("4 Ann ann.s content://pic/4", describe(SkypeContact.CREATOR.createFromParcel(parcel)));
         parcel.recycle();
     }
 }
