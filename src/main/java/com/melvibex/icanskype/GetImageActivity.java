@@ -17,7 +17,7 @@ public class GetImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(pickIntent, SettingsActivity.IMAGE_GAlLERY_REQUEST);
+        startActivityForResult(pickIntent, SettingsActivity.IMAGE_GALLERY_REQUEST);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * These request codes tell onActivityResult which launch a result answers.
      */
-    public static final int IMAGE_GAlLERY_REQUEST = 20;
+    public static final int IMAGE_GALLERY_REQUEST = 20;
     public static final int CONTACT_IMAGE_REQUEST = 21;
 
     public static final String CONTACT_IMAGE_DATA_CODE = "contact_image";
@@ -206,7 +206,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case IMAGE_GAlLERY_REQUEST:
+            case IMAGE_GALLERY_REQUEST:
                 if(resultCode == RESULT_OK) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };

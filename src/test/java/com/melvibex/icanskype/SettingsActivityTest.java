@@ -149,7 +149,7 @@ public class SettingsActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        assertEquals(SettingsActivity.IMAGE_GAlLERY_REQUEST, pick.requestCode);
+        assertEquals(SettingsActivity.IMAGE_GALLERY_REQUEST, pick.requestCode);
 
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(PICTURE)));
         assertTrue(picker.isFinishing());
