@@ -11,21 +11,21 @@ public class SkypeContact implements Parcelable {
     private int _id;
     private String _name;
     private String _skypeHandle;
-    private String _imageUrl;
+    private String _imageUri;
 
     public SkypeContact(){}
 
-    public SkypeContact(int id, String name, String skypeHandle, String imageUrl){
+    public SkypeContact(int id, String name, String skypeHandle, String imageUri){
         this._id = id;
         this._name = name;
         this._skypeHandle = skypeHandle;
-        this._imageUrl = imageUrl;
+        this._imageUri = imageUri;
     }
 
-    public SkypeContact(String name, String skypeHandle, String imageUrl){
+    public SkypeContact(String name, String skypeHandle, String imageUri){
         this._name = name;
         this._skypeHandle = skypeHandle;
-        this._imageUrl = imageUrl;
+        this._imageUri = imageUri;
     }
 
     /**
@@ -35,7 +35,7 @@ public class SkypeContact implements Parcelable {
         _id = in.readInt();
         _name = in.readString();
         _skypeHandle = in.readString();
-        _imageUrl = in.readString();
+        _imageUri = in.readString();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SkypeContact implements Parcelable {
         out.writeInt(_id);
         out.writeString(_name);
         out.writeString(_skypeHandle);
-        out.writeString(_imageUrl);
+        out.writeString(_imageUri);
     }
 
     @Override
@@ -76,15 +76,12 @@ public class SkypeContact implements Parcelable {
         return _id;
     }
 
-    /**
-     * The image URI accessors read and write the _imageUrl field.
-     */
-    public void set_imageUri(String _imageUrl) {
-        this._imageUrl = _imageUrl;
+    public void set_imageUri(String _imageUri) {
+        this._imageUri = _imageUri;
     }
 
     public String get_imageUri() {
-        return _imageUrl;
+        return _imageUri;
     }
 
     public void set_name(String _name) {
