@@ -235,8 +235,6 @@ public class SettingsActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK) {
                     // Without data no choice came back, so the slot is left as it was.
                     if (data != null) {
-                        this.getIntent().getExtras();
-
                         String contactImageUri = data.getStringExtra(CONTACT_IMAGE_URI_DATA_CODE);
 
                         // selectedContactPosition comes from the onClickImageView tap that
