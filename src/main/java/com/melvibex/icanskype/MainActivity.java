@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not call super, so it never closes the activity directly. It opens the popup
         // menu anchored on the contact list, and only the exit item finishes.
-        View view = (View)findViewById(R.id.contact_list);
+        View view = findViewById(R.id.contact_list);
         PopupMenu menu = new PopupMenu(this, view);
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -229,8 +229,7 @@ public class MainActivity extends AppCompatActivity {
             y = bitmapHeight / 2 - newSize / 2;
         }
 
-        Bitmap srcBit = Bitmap.createBitmap(bitmap, x, y, newSize, newSize);
-        return srcBit;
+        return Bitmap.createBitmap(bitmap, x, y, newSize, newSize);
     }
 
     public void onClickContactView(View v)
