@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (!contact.get_skypeHandle().isEmpty()) {
             // The call&video=true query asks Skype to start a video call to the handle.
-            String myContactSkypeHandle = "skype:" + contact.get_skypeHandle() + "?call&video=true";
-            SkypeUri(this, myContactSkypeHandle);
+            String mySkypeUri = "skype:" + contact.get_skypeHandle() + "?call&video=true";
+            SkypeUri(this, mySkypeUri);
         }
     }
 
